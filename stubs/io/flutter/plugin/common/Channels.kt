@@ -28,8 +28,8 @@ class MethodChannel(private val messenger: BinaryMessenger, private val name: St
 }
 
 class EventChannel(private val messenger: BinaryMessenger, private val name: String) {
-    fun setStreamHandler(handler: StreamHandler) {
-        messenger.streamHandlers[name] = handler
+    fun setStreamHandler(handler: StreamHandler?) {
+        if (handler == null) messenger.streamHandlers.remove(name) else messenger.streamHandlers[name] = handler
     }
 
     interface StreamHandler {

@@ -38,6 +38,7 @@ class RtmpPlayerView(context: Context, private val binaryMessenger: BinaryMessen
     PlatformView, MethodChannel.MethodCallHandler {
     private var exoPlayer: ExoPlayer? = null
     private var methodChannel: MethodChannel? = null
+    private var eventChannel: EventChannel? = null
     private var isInitialized = false
     private var eventSink: EventChannel.EventSink?=null
     private var mTextureView : TextureView?=null
@@ -65,6 +66,7 @@ class RtmpPlayerView(context: Context, private val binaryMessenger: BinaryMessen
         exoPlayer=null
         // Unregistering the handler stops later Dart calls from reaching a released player.
         methodChannel?.setMethodCallHandler(null)
+        eventChannel?.setStreamHandler(null)
 
     }
 
@@ -102,7 +104,7 @@ class RtmpPlayerView(context: Context, private val binaryMessenger: BinaryMessen
                         // Upgrade plain http addresses to https
                         var url = playUrl
                         if (!playUrl.startsWith("https")) {
-                            url = playUrl.replace("http", "https")
+                            url = playUrl.replaceFirst(Regex("^http:"), "https:")
                         }
                         val mediaItemBuilder = MediaItem.Builder()
                         mediaItemBuilder.setUri(url)
@@ -113,7 +115,7 @@ class RtmpPlayerView(context: Context, private val binaryMessenger: BinaryMessen
                     playUrl != null -> {
                         var url = playUrl
                         if (!playUrl.startsWith("https")) {
-                            url = playUrl.replace("http", "https")
+                            url = playUrl.replaceFirst(Regex("^http:"), "https:")
                         }
 
                         // The media type is inferred from the URI.
@@ -382,11 +384,11 @@ class RtmpPlayerView(context: Context, private val binaryMessenger: BinaryMessen
         methodChannel!!.setMethodCallHandler(this)
         // Until Dart listens on the event channel, eventSink is null and every event is dropped.
         exoPlayer?.addListener(mPlayStatusListener)
-        val eventChannel = EventChannel(
+        eventChannel = EventChannel(
             binaryMessenger,
             "com.obvadex.rtmp_player.FlutterView_2$viewId"
         )
-        eventChannel.setStreamHandler(object : EventChannel.StreamHandler {
+        eventChannel!!.setStreamHandler(object : EventChannel.StreamHandler {
             override fun onListen(o: Any?, events: EventChannel.EventSink) {
                 eventSink = events
             }
