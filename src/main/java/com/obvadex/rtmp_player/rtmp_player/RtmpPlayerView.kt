@@ -389,11 +389,11 @@ class RtmpPlayerView(context: Context, private val binaryMessenger: BinaryMessen
             "com.obvadex.rtmp_player.FlutterView_2$viewId"
         )
         eventChannel!!.setStreamHandler(object : EventChannel.StreamHandler {
-            override fun onListen(o: Any?, events: EventChannel.EventSink) {
+            override fun onListen(arguments: Any?, events: EventChannel.EventSink) {
                 eventSink = events
             }
 
-            override fun onCancel(o: Any?) {
+            override fun onCancel(arguments: Any?) {
                 eventSink = null
             }
         })

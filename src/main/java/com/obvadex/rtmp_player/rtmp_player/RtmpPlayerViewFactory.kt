@@ -12,9 +12,9 @@ class RtmpPlayerViewFactory(private val binaryMessenger: BinaryMessenger) :
         StandardMessageCodec.INSTANCE
     ) {
     /**
-     * The creation arguments in o are ignored, and a null context throws here.
+     * The creation arguments in args are ignored, and a null context throws here.
      */
-    override fun create(context: Context?, viewId: Int, o: Any?): PlatformView {
+    override fun create(context: Context?, viewId: Int, args: Any?): PlatformView {
         return RtmpPlayerView(context!!, binaryMessenger, viewId)
     }
 }
