@@ -197,8 +197,7 @@ class RtmpPlayerView(context: Context, private val binaryMessenger: BinaryMessen
 
                     // Sent on every READY batch, so Dart gets "playing" or "pause" even when
                     // nothing about playback changed.
-                    val  isPlaying=player.isPlaying
-                    if(isPlaying){
+                    if(player.isPlaying){
                         val map = HashMap<String, Any>()
                         map["state"] = "playing"
                         eventSink?.success(map)
